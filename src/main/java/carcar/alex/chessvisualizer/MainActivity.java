@@ -289,7 +289,7 @@ public class MainActivity
 		}
 
 		item = menu.findItem(R.id.notationClick);
-		if (!this.algebraicOn) {
+		if (this.algebraicOn) {
 			item.setTitle(getResources().getString(R.string.algebraic_on));
 		} else {
 			item.setTitle(getResources().getString(R.string.algebraic_off));
