@@ -105,8 +105,11 @@ public class ApplicationSettings {
                 settings = reader.readLine();
                 // The streak is read here rather than in decode. A missing or non-numeric second
                 // line is caught below, and the flags already read are still returned.
-                longestStreak = Integer.parseInt(reader.readLine());
-                in.close();
+                try {
+                    longestStreak = Integer.parseInt(reader.readLine());
+                } finally {
+                    in.close();
+                }
             }
         }
         catch (FileNotFoundException e) {

@@ -186,6 +186,17 @@ public class MainActivity
 			imageSquare.setImageResource(R.mipmap.chess_board);
 	}
 
+	/**
+	 * Releases the last sound's player, which playSound otherwise frees only on the next sound.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (this.FXPlayer != null) {
+			this.FXPlayer.release();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
