@@ -23,7 +23,7 @@ public class ApplicationSettings {
         String settings = getSettings();
         if(settings == null)
             setSettings(encode());
-        else if (settings != null) {
+        else {
             decode(settings);
         }
     }
@@ -123,9 +123,9 @@ public class ApplicationSettings {
 
     private void setSettings(String settings) {
         try {
-            // Mode 0 is private and each call replaces the whole file, so every setter saves all
+            // The file is private and each call replaces the whole file, so every setter saves all
             // fields.
-            OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(CHESSVISION_SETTINGS, 0));
+            OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(CHESSVISION_SETTINGS, Context.MODE_PRIVATE));
             // The file holds two lines: the four flag characters, then the streak in decimal. The
             // defaults give "0010\n0".
             out.write(settings + "\n" + longestStreak);
