@@ -115,7 +115,7 @@ public class MainActivity
 		// Stored now so choose can show this square's image once it has been answered.
 		this.imageId = getBoardId(file, rank);
 
-		final TextView questionView = (TextView) this.findViewById(R.id.question);
+		final TextView questionView = this.findViewById(R.id.question);
 		// The answer buttons are relabelled only when the question view exists.
 		if (questionView != null) {
 			questionView.setText(makeStatement(file, rank, color, style));
@@ -143,8 +143,8 @@ public class MainActivity
 	 * false_button black, which matches how pickQuestion sets answer.
 	 */
 	private void buildAnswerChoices(int style) {
-		final TextView trueButton = (TextView) this.findViewById(R.id.true_button);
-		final TextView falseButton = (TextView) this.findViewById(R.id.false_button);
+		final TextView trueButton = this.findViewById(R.id.true_button);
+		final TextView falseButton = this.findViewById(R.id.false_button);
 
 		if ((trueButton != null) && (falseButton != null)) {
 			if (style == 0) {
@@ -169,7 +169,7 @@ public class MainActivity
 		final int style = questionStyle;
 		this.imageId = getBoardId(file, rank);
 
-		final TextView questionView = (TextView) this.findViewById(R.id.question);
+		final TextView questionView = this.findViewById(R.id.question);
 		if (questionView != null)
 			questionView.setText(makeStatement(file, rank, color, style));
 		if (style == 0) {
@@ -181,7 +181,7 @@ public class MainActivity
 		} else {
 			this.answer = !isBlack(rank, file);
 		}
-		final ImageView imageSquare = (ImageView) this.findViewById(R.id.boardImage);
+		final ImageView imageSquare = this.findViewById(R.id.boardImage);
 		if (imageSquare != null)
 			imageSquare.setImageResource(R.mipmap.chess_board);
 	}
@@ -252,13 +252,13 @@ public class MainActivity
 			playSound(R.raw.buzzer);
 		}
 
-		final TextView score = (TextView) this.findViewById(R.id.score);
+		final TextView score = this.findViewById(R.id.score);
 		if (score != null)
 			score.setText(String.format("%d / %d (%.2f sec)", this.totalCorrect, this.totalTried, elapsed));
 		Toast.makeText(MainActivity.this, response, Toast.LENGTH_LONG).show();
 		// Shows the square just answered. This must happen before pickQuestion, which overwrites
 		// imageId with the next square.
-		final ImageView imageSquare = (ImageView) this.findViewById(R.id.boardImage);
+		final ImageView imageSquare = this.findViewById(R.id.boardImage);
 		if (imageSquare != null)
 			imageSquare.setImageResource(this.imageId);
 		pickQuestion();
@@ -270,10 +270,10 @@ public class MainActivity
 	 */
 	public void onPeekClick(MenuItem item){
 		this.startTime = System.currentTimeMillis();
-		final TextView score = (TextView) this.findViewById(R.id.score);
+		final TextView score = this.findViewById(R.id.score);
 		if (score != null)
 			score.setText("");
-		final ImageView imageSquare = (ImageView) this.findViewById(R.id.boardImage);
+		final ImageView imageSquare = this.findViewById(R.id.boardImage);
 		if (imageSquare != null)
 			imageSquare.setImageResource(this.algebraicOn ? R.mipmap.chess_algebraic : R.mipmap.chess_descriptive);
 	}
@@ -363,7 +363,7 @@ public class MainActivity
 		// perspective has to be set after it.
 		redrawBoard();
 		this.imageId = getBoardId(questionFile, questionRank);
-		final ImageView imageSquare = (ImageView) this.findViewById(R.id.boardImage);
+		final ImageView imageSquare = this.findViewById(R.id.boardImage);
 		if (imageSquare != null)
 			imageSquare.setImageResource(this.imageId);
 	}
@@ -382,7 +382,7 @@ public class MainActivity
 		// redrawBoard has put up the plain board.
 		redrawBoard();
 		this.imageId = getBoardId(questionFile, questionRank);
-		final ImageView imageSquare = (ImageView) this.findViewById(R.id.boardImage);
+		final ImageView imageSquare = this.findViewById(R.id.boardImage);
 		if (imageSquare != null)
 			imageSquare.setImageResource(this.imageId);
 	}
